@@ -75,7 +75,7 @@ public static Image buildImage(int action)
   // compose the parts into a single image unless the frame is a plain image
   Image srcImage;
   if(composedIndex[action]<0){
-    srcImage=cachedImages[action];
+    srcImage=cachedImages[frameIndices[action][0]];
   }else{
     pixelBuffer=new int[spriteWidth[action]*spriteHeight[action]];
     for(int i=0; i<frameIndices[action].length; i++){
