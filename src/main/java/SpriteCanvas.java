@@ -315,7 +315,7 @@ public static String[] wrapText(String text)
               start = loop;
               count++;
               }
-          else if (loop == text.length() - 1)
+          if (loop == text.length() - 1)
               {
               textArray[count] = text.substring(start, text.length());
               }
