@@ -298,7 +298,6 @@ public static String[] wrapText(String text)
           {
           textArray[count] = text.substring(start, loop);
           start = loop + 1;
-          loop++;
           // A line starting with '@' uses an extra slot, so some entries can remain null and
           // callers must check.
           if (textArray[count].length() > 0 && textArray[count].charAt(0) == '@')

@@ -132,6 +132,7 @@ public void wrapTextBreaksAtNewlineLimitAndAt()
   assertArrayEquals(new String[] {"ab", "cd"}, SpriteCanvas.wrapText("ab\ncd"));
   assertArrayEquals(new String[] {"abcdefghijklmnopqrst", "u"}, SpriteCanvas.wrapText("abcdefghijklmnopqrstu"));
   assertArrayEquals(new String[] {"@ab", null, "cd"}, SpriteCanvas.wrapText("@ab\ncd"));
+  assertArrayEquals(new String[] {"ab", "c"}, SpriteCanvas.wrapText("ab\nc"));
 }
 
 @Test
