@@ -14,27 +14,27 @@ public abstract class SpriteCanvas extends Canvas
  * @param s the text
  * @param g the graphics context
  * @param color the text color
- * @param i x position
- * @param j y position
+ * @param x x position
+ * @param y y position
  */
-public static void drawColoredString(String s, Graphics g, int color, int i, int j)
+public static void drawColoredString(String s, Graphics g, int color, int x, int y)
 {
   g.setColor(color);
-  g.drawString(s, i, j, Graphics.LEFT | Graphics.TOP);
+  g.drawString(s, x, y, Graphics.LEFT | Graphics.TOP);
 }
 
 /**
- * Draws the single character at index text, advancing x by lineSpacing.
+ * Draws the single character at index, advancing x by lineSpacing.
  * @param s the source string
  * @param g the graphics context
- * @param text index of the character to draw
+ * @param index index of the character to draw
  * @param len not used
  * @param x x position
  * @param y y position
  */
-public static void drawTextColumn(String s, Graphics g, int text, int len, int x, int y)
+public static void drawTextColumn(String s, Graphics g, int index, int len, int x, int y)
 {
-  for (int c = text; c < text + 1; c ++)
+  for (int c = index; c < index + 1; c ++)
   {
     g.drawSubstring(s, c, 1, x, y, Graphics.LEFT | Graphics.TOP);
     x += lineSpacing;  
@@ -325,27 +325,27 @@ public static String[] wrapText(String text)
   }
 
 /**
- * @param px0 point x
- * @param py0 point y
- * @param px2 rectangle x
- * @param py2 rectangle y
- * @param x rectangle width
- * @param y rectangle height
+ * @param pointX point x
+ * @param pointY point y
+ * @param rectX rectangle x
+ * @param rectY rectangle y
+ * @param width rectangle width
+ * @param height rectangle height
  * @return whether the point lies inside the rectangle
  */
-protected static boolean containsPoint(int px0, int py0, int px2, int py2, int x, int y)
+protected static boolean containsPoint(int pointX, int pointY, int rectX, int rectY, int width, int height)
 {
-  if (px0 < px2)
+  if (pointX < rectX)
     return false;
   
   // Edges are inclusive, so a width of w accepts w + 1 x positions.
-  if (px0 > px2 + x)
+  if (pointX > rectX + width)
     return false;
   
-  if (py0 < py2)
+  if (pointY < rectY)
     return false;
   
-  if (py0 > py2 + y)
+  if (pointY > rectY + height)
     return false;
   
   return true;
@@ -455,15 +455,13 @@ public static final void fillTrapezoidRows(final Graphics g, final int x1, final
     g.fillRect(minX, yy, maxX - minX , 1);
   }
 }
-public static final void fillTrapezoidColumns(final Graphics g, final int x1, final int x2, 
-    final int y1, final int x3, final int x4, final int y2)
+public static final void fillTrapezoidColumns(final Graphics g, final int y1, final int y2, 
+    final int x1, final int y3, final int y4, final int x2)
 {
-  // The names are reused: y1 and y2 bound the x range, and the x parameters give the top and
-  // bottom edges.
-  for (int xx = y1; xx < y2; ++xx)
+  for (int xx = x1; xx < x2; ++xx)
   {
-    final int minY = x1 + (x3 - x1) * (xx - y1) / (y2 - y1);
-    final int maxY = x2 + (x4 - x2) * (xx - y1) / (y2 - y1);	
+    final int minY = y1 + (y3 - y1) * (xx - x1) / (x2 - x1);
+    final int maxY = y2 + (y4 - y2) * (xx - x1) / (x2 - x1);	
     g.fillRect(xx, minY, 1, maxY - minY);
   }
 }	
