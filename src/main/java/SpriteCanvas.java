@@ -48,7 +48,7 @@ public static void drawTextColumn(String s, Graphics g, int index, int len, int 
  */
 public static Image buildImage(int action)
 {
-  int pos, count, j;
+  int pos, dataOffset, j;
   for(int i=0; i<frameIndices[action].length; i++){
     pos=frameIndices[action][i]*recordSize;
     // rebuild a PNG from the stored IHDR fields, image data and shared tail
@@ -57,11 +57,11 @@ public static Image buildImage(int action)
     System.arraycopy(spriteData, pos, pngBuffer, 29, 4);pos += 4;
     // Big-endian offset into imageData. The top byte needs no mask because shifting it by 24 drops
     // its sign-extended bits.
-    count=spriteData[pos++]<<24|spriteData[pos++]<<16&0x00FF0000|spriteData[pos++]<<8&0x0000FF00|spriteData[pos++]&0x000000FF;
+    dataOffset=spriteData[pos++]<<24|spriteData[pos++]<<16&0x00FF0000|spriteData[pos++]<<8&0x0000FF00|spriteData[pos++]&0x000000FF;
     // Unsigned 16-bit length of the image data. It must not exceed pngDataSize, or the copy
     // overruns pngBuffer.
     j=spriteData[pos++]<<8&0x0000FF00|spriteData[pos ]&0x000000FF;
-    System.arraycopy(imageData, count, pngBuffer, 33, j);
+    System.arraycopy(imageData, dataOffset, pngBuffer, 33, j);
     // The 12-byte tail goes right after the image data, so the PNG ends at j + 45. Bytes left in
     // the shared buffer by a longer earlier part lie beyond that end and are ignored.
     System.arraycopy(imageData, tailOffset, pngBuffer, j + 33, 12);
@@ -79,9 +79,9 @@ public static Image buildImage(int action)
   }else{
     pixelBuffer=new int[spriteWidth[action]*spriteHeight[action]];
     for(int i=0; i<frameIndices[action].length; i++){
-      rowPixels=null;
-      rowPixels=new int[cachedImages[frameIndices[action][i]].getWidth()*cachedImages[frameIndices[action][i]].getHeight()];
-      cachedImages[frameIndices[action][i]].getRGB(rowPixels, 0, cachedImages[frameIndices[action][i]].getWidth(), 0, 0, cachedImages[frameIndices[action][i]].getWidth(), cachedImages[frameIndices[action][i]].getHeight());
+      partPixels=null;
+      partPixels=new int[cachedImages[frameIndices[action][i]].getWidth()*cachedImages[frameIndices[action][i]].getHeight()];
+      cachedImages[frameIndices[action][i]].getRGB(partPixels, 0, cachedImages[frameIndices[action][i]].getWidth(), 0, 0, cachedImages[frameIndices[action][i]].getWidth(), cachedImages[frameIndices[action][i]].getHeight());
       int w=cachedImages[frameIndices[action][i]].getWidth();
       int y1=frameY[action][i];
       int x1=frameX[action][i];
@@ -89,9 +89,9 @@ public static Image buildImage(int action)
         // Copies the part row by row at its (x1, y1) offset. A part must fit inside the sprite, or
         // the copy throws or wraps into the next row. Later parts overwrite earlier pixels without
         // blending, so table order sets stacking.
-        System.arraycopy(rowPixels, j1*w, pixelBuffer, (y1+j1)*spriteWidth[action]+x1,w);
+        System.arraycopy(partPixels, j1*w, pixelBuffer, (y1+j1)*spriteWidth[action]+x1,w);
       }
-      rowPixels=null;
+      partPixels=null;
     }
     // Each call builds a new composed image and replaces the earlier one in this slot.
     composedImages[composedIndex[action]]=Image.createRGBImage(pixelBuffer, spriteWidth[action], spriteHeight[action], true);
@@ -363,7 +363,7 @@ private static int pngDataSize;
 public static int scale;
 private static byte[] pngBuffer;
 private static int[] pixelBuffer;
-private static int[] rowPixels;
+private static int[] partPixels;
 protected final void loadFrameTable(){
   int frameCount;
   try{
