@@ -430,7 +430,7 @@ protected static void writePngHeader()
 {
   pngBuffer=new byte[pngDataSize+45];
   //PNG signature followed by the IHDR chunk length and type
-  pngBuffer[0]=(byte)0x89;pngBuffer[1]=(byte)0x50;pngBuffer[2]=(byte)0x4E;pngBuffer[3]=(byte)0x47;pngBuffer[4]=(byte)0x0D;pngBuffer[5]=(byte)0x0A;pngBuffer[6]=(byte)0x1A;pngBuffer[7]=(byte)0x0A;pngBuffer[8]=(byte)0x00;pngBuffer[9]=(byte)0x00;pngBuffer[10]=(byte)0x00;pngBuffer[11]=(byte)0x0D;pngBuffer[12]=(byte)0x49;pngBuffer[13]=(byte)0x48;pngBuffer[14]=(byte)0x44;pngBuffer[15]=(byte)0x52;
+  pngBuffer[0]=(byte)0x89;pngBuffer[1]=0x50;pngBuffer[2]=0x4E;pngBuffer[3]=0x47;pngBuffer[4]=0x0D;pngBuffer[5]=0x0A;pngBuffer[6]=0x1A;pngBuffer[7]=0x0A;pngBuffer[8]=0x00;pngBuffer[9]=0x00;pngBuffer[10]=0x00;pngBuffer[11]=0x0D;pngBuffer[12]=0x49;pngBuffer[13]=0x48;pngBuffer[14]=0x44;pngBuffer[15]=0x52;
 }
 protected static void releaseBuffer(){
   pngBuffer=null;
