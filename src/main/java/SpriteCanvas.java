@@ -251,7 +251,7 @@ public static int lineSpacing;
 public static String[] wrapText(String text)
   {
   int start = 0;
-  int counter = 1;
+  int lineCount = 1;
   int limitCount=0;
   // lineSpacing must be set and nonzero first. Example: a spacing of 10 allows 20 characters per
   // line.
@@ -266,31 +266,31 @@ public static String[] wrapText(String text)
 
       if (temp == '\n')
           {
-          counter++;
+          lineCount++;
           start = loop + 1;
           }
       else if(temp == '@')
           {
-          counter++;
+          lineCount++;
           start=loop;
           }
       else
           {
           if (loop - start >= limitCount)
               {
-              counter++;
+              lineCount++;
               start = loop;
               }
           }
 
       }
   start = 0;
-  String[] textArray = new String[counter];
+  String[] textArray = new String[lineCount];
   int count = 0;
 
   for (int loop = 0; loop < text.length();)
       {
-      if (count == counter)
+      if (count == lineCount)
           break;
       char temp = text.charAt(loop);
 
